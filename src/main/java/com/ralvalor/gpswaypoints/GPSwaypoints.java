@@ -865,6 +865,15 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 	   // Stops the periodic runnable scheduled in onResume; a new Handler is created there on
 	   // every resume.
 	   myHandler.removeCallbacks(runnable); 
+	   // Location updates stop too; onResume registers the listeners again for the current mode.
+	   if(GPSlocationListernerStarted){
+		   GPSlocationListernerStarted = false;
+		   locManager.removeUpdates(locationListenerGPS);
+	   }
+	   if(NetworklocationListernerStarted){
+		   NetworklocationListernerStarted = false;
+		   locManager.removeUpdates(locationListenerNetwork);
+	   }
     }
 
       
@@ -904,6 +913,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 		   		lastKnownLocation = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		    	if(lastKnownLocation != null){
 		    		CurrentLocation = lastKnownLocation;
+			    	lastknown = true;
 			    	GPSLatitude = Latitude = lastKnownLocation.getLatitude();
 			    	GPSLongitude = Longitude = lastKnownLocation.getLongitude();
 			    	GPShasAltitude = lastKnownLocation.hasAltitude();
@@ -1150,6 +1160,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
     private void fileDialogImport() {
     	if(filePath.exists()){
 			File[] file = filePath.listFiles();
+			if(file == null) file = new File[0];	// the folder could not be listed
 			// len is the real file count; len2 is at least 1 so the list can hold a placeholder
 			// when the folder is empty.
 			final int len = file.length;
@@ -1574,6 +1585,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 			if (filePath.exists()) {
 
 				File[] file = filePath.listFiles();
+				if (file == null) file = new File[0];	// the folder could not be listed
 				int len = file.length;
 				final String[] kfileList = new String[len];
 				if (len > 0) {
@@ -4086,7 +4098,7 @@ public void waypoint_set (final int i) {
 
       float aX3 = aY2;  // Rotate by 90 degrees about the Z axis
       float aY3 = -aX2;
-      Roll = (float) ((Math.atan2(-aX3,aZ)*180.0)/Math.PI); // degrees
+      Roll = (float) ((Math.atan2(-aX3,aZ2)*180.0)/Math.PI); // degrees
       float p = (float) Math.sqrt(aX3*aX3+aZ2*aZ2);
       Pitch = (float) ((Math.atan( aY3/p )*180.0)/Math.PI); // degrees
       Phi = calcAng(aY2,aX2);
@@ -5353,7 +5365,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 										text=text+" km";
 									} else {
 										dist = Math.round(0.001f*dist);
-										text = String.valueOf(dist);
+										text = String.valueOf(Math.round(dist));
 										text=text+" km";
 									}
 
@@ -5534,10 +5546,10 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								canvas.drawBitmap(bm_prev, Button_Prev_Left, Button_Prev_Top, p_PrevNext_hl);
 							} else if (Button_Prev_Released == true) {
 								canvas.drawBitmap(bm_prev, Button_Prev_Left, Button_Prev_Top, p_PrevNext_hl);
-								// After release, the highlight stays for 400 ms before the pressed
+								// After release, the highlight stays for 400 ms before the released
 								// flag clears.
 								if ((System.currentTimeMillis() - Button_Prev_Releasetime)>400) {
-									Button_Prev_Pressed=false;
+									Button_Prev_Released=false;
 								} 
 							} else {
 								canvas.drawBitmap(bm_prev, Button_Prev_Left, Button_Prev_Top, null);
@@ -5568,7 +5580,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							} else if (Button_Next_Released == true) {
 								canvas.drawBitmap(bm_next, Button_Next_Left, Button_Next_Top, p_PrevNext_hl);
 								if ((System.currentTimeMillis() - Button_Next_Releasetime)>400) {
-									Button_Next_Pressed=false;
+									Button_Next_Released=false;
 								} 
 							} else {
 								canvas.drawBitmap(bm_next, Button_Next_Left, Button_Next_Top, null);

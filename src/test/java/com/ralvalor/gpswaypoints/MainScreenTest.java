@@ -14,6 +14,7 @@ import host.ShadowPhoneDisplay;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 
 public class MainScreenTest extends AppTestBase {
@@ -52,6 +53,16 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(app.LocationFound);
 		assertEquals(0, app.Latitude, 0);
 		assertFalse(app.GPSlocationListernerStarted);
+	}
+
+	@Test
+	public void pauseStopsGpsUpdatesAndResumeStartsOneListener() throws Exception {
+		start();
+		ShadowLocationManager lm = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+		controller.pause();
+		assertEquals(0, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		controller.resume();
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
