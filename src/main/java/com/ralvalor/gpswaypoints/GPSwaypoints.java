@@ -1299,7 +1299,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 			    // Loop while another tag is found, allowing the count to reach 501; that extra
 			    // step is what lets the "max reached" check below fire when the file holds more
 			    // than 500 waypoints.
-			    while ( loc >= 0 && ImportWayPointCount < (500+1) ) {
+			    while ( loc >= 0 && ImportWayPointCount < (max_waypoints+1) ) {
 			    	// Search always starts at index 0 because iString is cut down after each
 			    	// waypoint, so each pass sees only text not yet consumed.
 			    	loc = iString.indexOf("<waypoint");
@@ -1429,7 +1429,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 					    	
 				    		// Only the first 500 waypoints are stored; later ones still raise the
 				    		// count so the overflow can be reported.
-				    		if (success && ImportWayPointCount < 500) {
+				    		if (success && ImportWayPointCount < max_waypoints) {
 								ImportWAYPOINT_Latitude[ImportWayPointCount] = latitude_value;
 					    		ImportWAYPOINT_Longitude[ImportWayPointCount] = longitude_value;
 					    		ImportWAYPOINT_Icon[ImportWayPointCount] = icon_no;
@@ -1459,7 +1459,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 			    	}
 			    }
 			    // A count of 501 means the loop stopped on the cap, not at the end of the file.
-			    if (ImportWayPointCount > 500) {
+			    if (ImportWayPointCount > max_waypoints) {
 	    			runOnUiThread ( new Runnable() {
 						public void run() {
 							String toaststring = "Max waypoints reached on import! ";
@@ -1506,15 +1506,15 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 			    	}
 			    	else {
 			    		// Clamp to capacity before working out the target range.
-			    		if (ImportWayPointCount >= 500) {
-			    			ImportWayPointCount = 500;
+			    		if (ImportWayPointCount >= max_waypoints) {
+			    			ImportWayPointCount = max_waypoints;
 			    		}
 			    		// The range starts at the current slot but is shifted down if it would run
 			    		// past slot 499. Example: pointer 480 and 30 waypoints gives 500-480=20
 			    		// free slots, fewer than 30, so start is 470 and end 499.
 			    		ImportStart = WAYPOINT_PTR;
-			    		if (ImportWayPointCount > (500-WAYPOINT_PTR)) {
-			    			ImportStart = 500-ImportWayPointCount;
+			    		if (ImportWayPointCount > (max_waypoints-WAYPOINT_PTR)) {
+			    			ImportStart = max_waypoints-ImportWayPointCount;
 			    		}
 			    		ImportEnd = ImportStart+ImportWayPointCount-1;
 
@@ -1722,7 +1722,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 
 				if (ExportAll) {
 					// Empty slots are skipped so the file holds only waypoints that were set.
-					for (int i=0;i<500;i++) {
+					for (int i=0;i<max_waypoints;i++) {
 						if (WAYPOINT_Set[i]) {
 							data = getGPXwpt(i).getBytes();
 							fos.write(data);		
@@ -1911,9 +1911,7 @@ private void init_prefs() {
     if (!prefs.contains("soundOn"))editor.putBoolean("soundOn", soundOn);
 	if (!prefs.contains("OPTION_CoordinateMode"))editor.putInt("OPTION_CoordinateMode", OPTION_CoordinateMode);
 	if (!prefs.contains("WAYPOINT_PTR"))editor.putInt("WAYPOINT_PTR", WAYPOINT_PTR);
-	// The 500 here must match the waypoint array sizes and the loops in set_prefs and init_prefs,
-	// or indices go out of range or slots go unsaved.
-	for (int i = 0; i < 500; i=i+1) {	    		
+	for (int i = 0; i < max_waypoints; i=i+1) {	    		
 		if (!prefs.contains("WAYPOINT_Name" + i))editor.putString("WAYPOINT_Name" + i, WAYPOINT_Name[i]);
 		if (!prefs.contains("WAYPOINT_Icon" + i))editor.putInt("WAYPOINT_Icon" + i, WAYPOINT_Icon[i]);
 		if (!prefs.contains("WAYPOINT_Set" + i))editor.putBoolean("WAYPOINT_Set" + i, WAYPOINT_Set[i]);
@@ -1935,7 +1933,7 @@ private void init_prefs() {
     OPTION_CoordinateMode = prefs.getInt("OPTION_CoordinateMode", OPTION_CoordinateMode);
     WAYPOINT_PTR = prefs.getInt("WAYPOINT_PTR", WAYPOINT_PTR);	//resume at the last displayed waypoint
 	
-    for (int i = 0; i < 500; i=i+1) {
+    for (int i = 0; i < max_waypoints; i=i+1) {
         WAYPOINT_Name[i] = prefs.getString("WAYPOINT_Name" + i, WAYPOINT_Name[i]);
 		WAYPOINT_Icon[i] = prefs.getInt("WAYPOINT_Icon" + i, WAYPOINT_Icon[i]);
 		WAYPOINT_Set[i] = prefs.getBoolean("WAYPOINT_Set" + i, WAYPOINT_Set[i]);
@@ -1956,7 +1954,7 @@ private void set_prefs () {
 	 editor.putBoolean("soundOn", soundOn);
 	 editor.putInt("OPTION_CoordinateMode", OPTION_CoordinateMode);
 	 editor.putInt("WAYPOINT_PTR",WAYPOINT_PTR);
-     for (int i = 0; i < 500; i=i+1) {
+     for (int i = 0; i < max_waypoints; i=i+1) {
 		editor.putString("WAYPOINT_Name" + i, WAYPOINT_Name[i]);
 		editor.putInt("WAYPOINT_Icon" + i, WAYPOINT_Icon[i]);
 		editor.putBoolean("WAYPOINT_Set" + i, WAYPOINT_Set[i]);
@@ -1968,7 +1966,7 @@ private void set_prefs () {
 
 public void waypoints_clear() {
 	//defaults erase waypoints
-    for(int i=0;i< 500 ;i++){
+    for(int i=0;i< max_waypoints ;i++){
 		WAYPOINT_Latitude[i] = 0;
 		WAYPOINT_Longitude[i] = 0;
 		WAYPOINT_Icon[i] = 0;
@@ -2020,7 +2018,7 @@ public int waypoints_findfirstfree () {	//returns -1 if waypoints all used up
 
 	// The loop stops at ptr 499 at most, so it checks slots 0 to 499 and then exits with found
 	// still false when all are set.
-	while ((!found) && (ptr < 500 - 1)){
+	while ((!found) && (ptr < max_waypoints - 1)){
 		ptr++;
 		if (WAYPOINT_Set[ptr] == false) found = true;
 	}
@@ -2035,7 +2033,7 @@ public void waypoints_previous () {
 	WAYPOINT_PTR--;
 	// Stepping back from slot 0 wraps to 499; set and unset slots are both visited.
 	if (WAYPOINT_PTR < 0) {
-		WAYPOINT_PTR = 499;
+		WAYPOINT_PTR = max_waypoints - 1;
 	}
 	waypoint_set (WAYPOINT_PTR);
 }
@@ -2045,7 +2043,7 @@ public void waypoints_next () {
 	//goto next waypoint
 	WAYPOINT_PTR++;
 	// Stepping forward past 499 wraps to 0.
-	if (WAYPOINT_PTR >= 500) {
+	if (WAYPOINT_PTR >= max_waypoints) {
 		WAYPOINT_PTR = 0;
 	}
 	waypoint_set (WAYPOINT_PTR);
@@ -3660,7 +3658,7 @@ public void waypoint_set (final int i) {
 
 			ghistory_ptr++;
 			// The accelerometer buffer wraps after 100 samples, overwriting the oldest.
-			if (ghistory_ptr >= 100)
+			if (ghistory_ptr >= g_historylength)
 				ghistory_ptr = 0;
 			readingCount = readingCount + 1;
 			sensorread = false;
@@ -3692,9 +3690,7 @@ public void waypoint_set (final int i) {
 			mags_2[mags_history_ptr] = newmZ;
 			mags_t[mags_history_ptr] = System.currentTimeMillis();
 			mags_history_ptr++;
-			// The magnetometer buffer wraps after 220 samples; sensor_Calcs scans all 220 slots,
-			// so the two sizes must stay equal.
-			if (mags_history_ptr >= 220)
+			if (mags_history_ptr >= mags_historylength)
 				mags_history_ptr = 0;
 
 			if (!firstMagMeasurementdone) {
@@ -3719,7 +3715,7 @@ public void waypoint_set (final int i) {
 
 		// Linearly weighted moving average of the magnetometer readings
 		// which are less than MagSensortime_const in age
-		for (i=0; i<220; i++)
+		for (i=0; i<mags_historylength; i++)
 		{
 			// Unwritten slots keep time 0, so their age is huge and they are skipped until the
 			// buffer has been filled once.
@@ -3747,7 +3743,7 @@ public void waypoint_set (final int i) {
 		{
 			// No recent samples: use the latest one
 			i=(mags_history_ptr-1);
-			if (i<0) i=220+i;
+			if (i<0) i=mags_historylength+i;
 			uTESLAvaluetempX = mags_0[i];
 			uTESLAvaluetempY = mags_1[i];
 			uTESLAvaluetempZ = mags_2[i];
@@ -4010,7 +4006,7 @@ public void waypoint_set (final int i) {
       i = ghistory_ptr-1;
       if (i < 0)
       {
-        i = i+100;
+        i = i+g_historylength;
       }
       t1 = timeArray[i];
       aX = 0.0f;
@@ -4035,7 +4031,7 @@ public void waypoint_set (final int i) {
           i -= 1;
           if (i < 0)
           {
-            i+=100;
+            i+=g_historylength;
           }
           t1 = timeArray[i];
         }
@@ -4050,7 +4046,7 @@ public void waypoint_set (final int i) {
           i -= 1;
           if (i < 0)
           {
-            i+=100;
+            i+=g_historylength;
           }
           t1 = timeArray[i];
         }
@@ -4757,7 +4753,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 						// Loading ring sweep in degrees, with loadingprogress counted out of 34
 						// steps. For example, 17 steps gives 180 degrees. The sweep is capped at a
 						// full circle.
-						a = ((loadingprogress*360f)/34);
+						a = ((loadingprogress*360f)/maxloadingprogress);
 						if (a > 360) {
 							a = 360;
 						}
