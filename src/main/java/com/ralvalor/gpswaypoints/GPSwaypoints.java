@@ -160,8 +160,8 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 	int OL2_Options_PixelsPerRow;
 	
 	/**
-	 * Times in milliseconds: the info button needs a 2000 ms hold, next and previous a 400 ms
-	 * hold, then step every 200 ms while held.
+	 * Times in milliseconds: the info button stays highlighted 2000 ms after a press, next and
+	 * previous 400 ms after release; held, they step every 200 ms.
 	 */
 	static final int Button_Info_PressDuration = 2000;
 	static final int Button_Next_PressDuration = 400;
@@ -4923,21 +4923,21 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							if (SLButton_Set1_Pressed == true) {
 								// A pressed button stays highlighted for 500 ms. The flag is
 								// cleared here by the render loop, not by the touch handler.
-								if ((currenttime - SLButton_Set1_Presstime) > 500) SLButton_Set1_Pressed = false;
+								if ((currenttime - SLButton_Set1_Presstime) > SLButtons_PressDuration) SLButton_Set1_Pressed = false;
 								canvas.drawBitmap(bm_set, SLButton_Set_Left, SLButton_Set_Top, p_SLButtons_hl);
 							} else {
 								canvas.drawBitmap(bm_set, SLButton_Set_Left, SLButton_Set_Top, null);
 							}
 
 							if (SLButton_Set2_Pressed == true) {
-								if ((currenttime - SLButton_Set2_Presstime) > 500) SLButton_Set2_Pressed = false;
+								if ((currenttime - SLButton_Set2_Presstime) > SLButtons_PressDuration) SLButton_Set2_Pressed = false;
 								canvas.drawBitmap(bm_set, SLButton_Set_Left, SLButton_Set_Top2, p_SLButtons_hl);
 							} else {
 								canvas.drawBitmap(bm_set, SLButton_Set_Left, SLButton_Set_Top2, null);
 							}
 
 							if (SLButton_Set3_Pressed == true) {
-								if ((currenttime - SLButton_Set3_Presstime) > 500) SLButton_Set3_Pressed = false;
+								if ((currenttime - SLButton_Set3_Presstime) > SLButtons_PressDuration) SLButton_Set3_Pressed = false;
 								canvas.drawBitmap(bm_set, SLButton_Set_Left, SLButton_Set_Top3, p_SLButtons_hl);
 							} else {
 								canvas.drawBitmap(bm_set, SLButton_Set_Left, SLButton_Set_Top3, null);
@@ -4950,7 +4950,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								// mode 2.
 								if ((LocationMode == 1) || ((LocationMode == 0) && (GPSlocationListernerStarted==true))) {
 									if (SLButton_From_GPS_Pressed == true) {
-										if ((currenttime - SLButton_From_GPS_Presstime) > 500) SLButton_From_GPS_Pressed = false;
+										if ((currenttime - SLButton_From_GPS_Presstime) > SLButtons_PressDuration) SLButton_From_GPS_Pressed = false;
 										canvas.drawBitmap(bm_from_gps, SLButton_From_GPS_Left, SLButton_From_GPS_Top, p_SLButtons_hl);
 									} else {
 										canvas.drawBitmap(bm_from_gps, SLButton_From_GPS_Left, SLButton_From_GPS_Top, null);
@@ -4960,7 +4960,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							if (NetworkPostitionSet == true) {
 								if ((LocationMode == 2) || ((LocationMode == 0)&&(NetworklocationListernerStarted==true))) {
 									if (SLButton_From_Network_Pressed == true) {
-										if ((currenttime - SLButton_From_Network_Presstime) > 500) SLButton_From_Network_Pressed = false;
+										if ((currenttime - SLButton_From_Network_Presstime) > SLButtons_PressDuration) SLButton_From_Network_Pressed = false;
 										canvas.drawBitmap(bm_from_network, SLButton_From_Network_Left, SLButton_From_Network_Top, p_SLButtons_hl);
 									} else {
 										canvas.drawBitmap(bm_from_network, SLButton_From_Network_Left, SLButton_From_Network_Top, null);
@@ -4969,14 +4969,14 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							}
 
 							if (SLButton_Done_Pressed == true) {
-								if ((currenttime - SLButton_Done_Presstime) > 500) SLButton_Done_Pressed = false;
+								if ((currenttime - SLButton_Done_Presstime) > SLButtons_PressDuration) SLButton_Done_Pressed = false;
 								canvas.drawBitmap(bm_done, SLButton_Done_Left, SLButton_Done_Top, p_SLButtons_hl);
 							} else {
 								canvas.drawBitmap(bm_done, SLButton_Done_Left, SLButton_Done_Top, null);
 							}
 
 							if (SLButton_Cancel_Pressed == true) {
-								if ((currenttime - SLButton_Cancel_Presstime) > 500) SLButton_Cancel_Pressed = false;
+								if ((currenttime - SLButton_Cancel_Presstime) > SLButtons_PressDuration) SLButton_Cancel_Pressed = false;
 								canvas.drawBitmap(bm_cancel, SLButton_Cancel_Left, SLButton_Cancel_Top, p_SLButtons_hl);
 							} else {
 								canvas.drawBitmap(bm_cancel, SLButton_Cancel_Left, SLButton_Cancel_Top, null);
@@ -5519,7 +5519,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								// s, 4 after 9 s and 6 after 12 s, each step playing the click
 								// sound when sound is on.
 								if ((System.currentTimeMillis() - Button_Prev_Presstime)>800) {
-									int inter = 200;
+									int inter = Button_Prev_ShiftInterval;
 									if ((System.currentTimeMillis() - Button_Prev_Presstime)>3000) inter=100;
 									if ((System.currentTimeMillis() - Button_Prev_Shifttime)>inter) {
 										if (sound1 != 0) {
@@ -5544,7 +5544,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								canvas.drawBitmap(bm_prev, Button_Prev_Left, Button_Prev_Top, p_PrevNext_hl);
 								// After release, the highlight stays for 400 ms before the released
 								// flag clears.
-								if ((System.currentTimeMillis() - Button_Prev_Releasetime)>400) {
+								if ((System.currentTimeMillis() - Button_Prev_Releasetime)>Button_Prev_PressDuration) {
 									Button_Prev_Released=false;
 								} 
 							} else {
@@ -5553,7 +5553,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 
 							if (Button_Next_Pressed == true) {
 								if ((System.currentTimeMillis() - Button_Next_Presstime)>800) {
-									int inter = 200;
+									int inter = Button_Next_ShiftInterval;
 									if ((System.currentTimeMillis() - Button_Next_Presstime)>3000) inter=100;
 									if ((System.currentTimeMillis() - Button_Next_Shifttime)>inter) {
 										if (sound1 != 0) {
@@ -5575,7 +5575,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								canvas.drawBitmap(bm_next, Button_Next_Left, Button_Next_Top, p_PrevNext_hl);
 							} else if (Button_Next_Released == true) {
 								canvas.drawBitmap(bm_next, Button_Next_Left, Button_Next_Top, p_PrevNext_hl);
-								if ((System.currentTimeMillis() - Button_Next_Releasetime)>400) {
+								if ((System.currentTimeMillis() - Button_Next_Releasetime)>Button_Next_PressDuration) {
 									Button_Next_Released=false;
 								} 
 							} else {
@@ -5596,7 +5596,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							if (Button_Info_Pressed == true) {
 								canvas.drawBitmap(bm_info, Button_Info_Left, Button_Info_Top, p_Info_hl);
 								// The info highlight lasts 2 s.
-								if ((System.currentTimeMillis() - Button_Info_Presstime)>2000) {
+								if ((System.currentTimeMillis() - Button_Info_Presstime)>Button_Info_PressDuration) {
 									Button_Info_Pressed=false;
 								}
 							} else {
