@@ -3002,7 +3002,7 @@ public void waypoint_set (final int i) {
 					// becomes -1, which clears the selection.
 					int newso = 3 - (int) (Math.floor((OL_Options_Top - y)
 							/ OL_Options_PixelsPerRow));
-					if (newso < 0 || newso >= 4) {
+					if (newso < 0 || newso >= OptionRootCount) {
 						newso = -1;
 					}
 					SelectedOption = newso;
@@ -3015,10 +3015,10 @@ public void waypoint_set (final int i) {
 				// and coordinates.
 				if (SelectedOption == 0 && x > OL_Sound_Left
 						&& x < OL_Sound_Left + OL_Sound_Width && y > OL_Sound_Top
-						&& y < OL_Sound_Top + OL_Sound_PixelsPerRow * 2) {
+						&& y < OL_Sound_Top + OL_Sound_PixelsPerRow * OL_Sound_Options) {
 					int newso = (int) Math.floor((y - OL_Sound_Top)
 							/ OL_Sound_PixelsPerRow);
-					if (newso >= 0 && newso < 2) {
+					if (newso >= 0 && newso < OL_Sound_Options) {
 						if (newso != OL_Sound_SelectedOption) {
 							OL_Sound_SelectedOption = newso;
 							// UPDATE Sound Settings!
@@ -3039,10 +3039,10 @@ public void waypoint_set (final int i) {
 						&& x > OL_Units_Left
 						&& x < OL_Units_Left + OL_Units_Width
 						&& y > OL_Units_Top
-						&& y < OL_Units_Top + OL_Units_PixelsPerRow * 3) {
+						&& y < OL_Units_Top + OL_Units_PixelsPerRow * OL_Units_Options) {
 					int newso = (int) Math.floor((y - OL_Units_Top)
 							/ OL_Units_PixelsPerRow);
-					if (newso >= 0 && newso < 3) {
+					if (newso >= 0 && newso < OL_Units_Options) {
 						if (newso != OL_Units_SelectedOption) {
 							OL_Units_SelectedOption = newso;
 							// UPDATE Units!
@@ -3056,10 +3056,10 @@ public void waypoint_set (final int i) {
 						&& x > OL_Location_Left
 						&& x < OL_Location_Left + OL_Location_Width
 						&& y > OL_Location_Top
-						&& y < OL_Location_Top + OL_Location_PixelsPerRow * 3) {
+						&& y < OL_Location_Top + OL_Location_PixelsPerRow * OL_Location_Options) {
 					int newso = (int) Math.floor((y - OL_Location_Top)
 							/ OL_Location_PixelsPerRow);
-					if (newso >= 0 && newso < 3) {
+					if (newso >= 0 && newso < OL_Location_Options) {
 						if (newso != OL_Location_SelectedOption) {
 							// Entries whose enabled flag is false are never selected, so touching
 							// them leaves the current mode unchanged. Only indices 0..2 are
@@ -3237,10 +3237,10 @@ public void waypoint_set (final int i) {
 						&& x < OL_Coordinates_Left + OL_Coordinates_Width
 						&& y > OL_Coordinates_Top
 						&& y < OL_Coordinates_Top + OL_Coordinates_PixelsPerRow
-								* 3) {
+								* OL_Coordinates_Options) {
 					int newso = (int) Math.floor((y - OL_Coordinates_Top)
 							/ OL_Coordinates_PixelsPerRow);
-					if (newso >= 0 && newso < 3) {
+					if (newso >= 0 && newso < OL_Coordinates_Options) {
 						if (newso != OL_Coordinates_SelectedOption) {
 							OL_Coordinates_SelectedOption = newso;
 							// UPDATE Coordinate Mode!
@@ -3275,7 +3275,7 @@ public void waypoint_set (final int i) {
 					// becomes -1.
 					int newso = 4 - (int) (Math.floor((OL2_Options_Top - y)
 							/ OL2_Options_PixelsPerRow));
-					if (newso < 0 || newso >= 5) {
+					if (newso < 0 || newso >= OptionRootCount2) {
 						newso = -1;
 					}
 					SelectedOption2 = newso;
@@ -3305,10 +3305,10 @@ public void waypoint_set (final int i) {
 						&& x > OL2_Export_Left
 						&& x < OL2_Export_Left + OL2_Export_Width
 						&& y > OL2_Export_Top
-						&& y < OL2_Export_Top + OL2_Export_PixelsPerRow * 2) {
+						&& y < OL2_Export_Top + OL2_Export_PixelsPerRow * OL2_Export_Options) {
 					int newso = (int) Math.floor((y - OL2_Export_Top)
 							/ OL2_Export_PixelsPerRow);
-					if (newso >= 0 && newso < 2) {
+					if (newso >= 0 && newso < OL2_Export_Options) {
 						if (newso != OL2_Export_SelectedOption) {
 							OL2_Export_SelectedOption = newso;
 						}
@@ -3334,10 +3334,10 @@ public void waypoint_set (final int i) {
 						&& x > OL2_Delete_Left
 						&& x < OL2_Delete_Left + OL2_Delete_Width
 						&& y > OL2_Delete_Top
-						&& y < OL2_Delete_Top + OL2_Delete_PixelsPerRow * 2) {
+						&& y < OL2_Delete_Top + OL2_Delete_PixelsPerRow * OL2_Delete_Options) {
 					int newso = (int) Math.floor((y - OL2_Delete_Top)
 							/ OL2_Delete_PixelsPerRow);
-					if (newso >= 0 && newso < 2) {
+					if (newso >= 0 && newso < OL2_Delete_Options) {
 						if (newso != OL2_Delete_SelectedOption) {
 							OL2_Delete_SelectedOption = newso;
 						}
@@ -5627,7 +5627,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								// example, progress 75 gives alpha 130.
 								pcheight = OLoptions_PC*2;
 								if (pcheight > 100) pcheight=100;
-								OLHeight = OL_Options_PixelsPerRow*4;
+								OLHeight = OL_Options_PixelsPerRow*OptionRootCount;
 								// This list slides in from the left; list 2 below slides in from
 								// the right.
 								left = (float) (OL_Options_Left-(OL_Options_Width*(1-(0.01f*pcheight))));
@@ -5640,7 +5640,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 									vtoffset = (float) (OL_Options_PixelsPerRow*0.7f);
 									vtoffset2 = (float) (OL_Options_PixelsPerRow*0.65f);
 									voffset = OL_Options_Top-OLHeight;
-									for (i=0;i<4;i++) {
+									for (i=0;i<OptionRootCount;i++) {
 										canvas.drawLine(OL_Options_Left, voffset, left+OL_Options_Width, voffset, p_OLLine);
 										if (i==SelectedOption) {
 											canvas.drawText(OptionTitles[(int) i], OL_Options_TextStartX+left, voffset+vtoffset, p_OL_Text_hl);
@@ -5660,10 +5660,10 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							if ( OLoptions_Open && (OLoptions_PC >= 90)) {
 								//draw selectable Sound List
 								if (SelectedOption == 0) {
-									canvas.drawRect(OL_Sound_Left, OL_Sound_Top, OL_Sound_Left+OL_Sound_Width, OL_Sound_Top+(OL_Sound_PixelsPerRow*2), p_OL_Background);
+									canvas.drawRect(OL_Sound_Left, OL_Sound_Top, OL_Sound_Left+OL_Sound_Width, OL_Sound_Top+(OL_Sound_PixelsPerRow*OL_Sound_Options), p_OL_Background);
 									vtoffset = (float) (OL_Sound_PixelsPerRow*0.7f);
 									voffset = OL_Sound_Top;
-									for (i=0; i<2 ; i++) {
+									for (i=0; i<OL_Sound_Options ; i++) {
 										canvas.drawLine(OL_Sound_Left, voffset, OL_Sound_Left+OL_Sound_Width, voffset, p_OLLine);
 										// Without an accelerometer, "On" is drawn disabled and
 										// only "Off" can appear selected.
@@ -5682,10 +5682,10 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								}
 								//draw selectable Units List
 								if (SelectedOption == 1) {
-									canvas.drawRect(OL_Units_Left, OL_Units_Top, OL_Units_Left+OL_Units_Width, OL_Units_Top+(OL_Units_PixelsPerRow*3), p_OL_Background);
+									canvas.drawRect(OL_Units_Left, OL_Units_Top, OL_Units_Left+OL_Units_Width, OL_Units_Top+(OL_Units_PixelsPerRow*OL_Units_Options), p_OL_Background);
 									vtoffset = (float) (OL_Units_PixelsPerRow*0.7f);
 									voffset = OL_Units_Top;
-									for (i=0;i<3 ;i++) {
+									for (i=0;i<OL_Units_Options ;i++) {
 										canvas.drawLine(OL_Units_Left, voffset, OL_Units_Left+OL_Units_Width, voffset, p_OLLine);
 										// Without a location fix, only the first units entry is
 										// drawn enabled.
@@ -5713,11 +5713,11 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 
 								//draw selectable GPS Setup List
 								if (SelectedOption == 2) {
-									canvas.drawRect(OL_Location_Left, OL_Location_Top, OL_Location_Left+OL_Location_Width, OL_Location_Top+(OL_Location_PixelsPerRow*3), p_OL_Background);
+									canvas.drawRect(OL_Location_Left, OL_Location_Top, OL_Location_Left+OL_Location_Width, OL_Location_Top+(OL_Location_PixelsPerRow*OL_Location_Options), p_OL_Background);
 									vtoffset = (float) (OL_Location_PixelsPerRow*0.7f);
 									voffset = OL_Location_Top;
 									vtoffset2 = (float) (OL_Options_PixelsPerRow*0.65f);
-									for (i=0;i<3 ;i++) {
+									for (i=0;i<OL_Location_Options ;i++) {
 										canvas.drawLine(OL_Location_Left, voffset, OL_Location_Left+OL_Location_Width, voffset, p_OLLine);
 										if (OL_Location_Enabled[(int) i] == false) {
 											canvas.drawText(OL_Location_Text[(int) i], OL_Location_TextStartX, voffset+vtoffset, p_OL_Text_dis);
@@ -5737,10 +5737,10 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 
 								//draw selectable Coordinates List
 								if (SelectedOption == 3) {
-									canvas.drawRect(OL_Coordinates_Left, OL_Coordinates_Top, OL_Coordinates_Left+OL_Coordinates_Width, OL_Coordinates_Top+(OL_Coordinates_PixelsPerRow*3), p_OL_Background);
+									canvas.drawRect(OL_Coordinates_Left, OL_Coordinates_Top, OL_Coordinates_Left+OL_Coordinates_Width, OL_Coordinates_Top+(OL_Coordinates_PixelsPerRow*OL_Coordinates_Options), p_OL_Background);
 									vtoffset = (float) (OL_Coordinates_PixelsPerRow*0.7f);
 									voffset = OL_Coordinates_Top;
-									for (i=0;i<3;i++) {
+									for (i=0;i<OL_Coordinates_Options;i++) {
 										canvas.drawLine(OL_Coordinates_Left, voffset, OL_Coordinates_Left+OL_Coordinates_Width, voffset, p_OLLine);
 										if (i==OL_Coordinates_SelectedOption) {
 											canvas.drawText(OL_Coordinates_Text[(int) i], OL_Coordinates_TextStartX, voffset+vtoffset, p_OL_Text_hl);
@@ -5771,7 +5771,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							if (OL2options_PC > 0) {
 								pcheight = OL2options_PC*2;
 								if (pcheight > 100) pcheight=100;
-								OL2Height = OL2_Options_PixelsPerRow*5;
+								OL2Height = OL2_Options_PixelsPerRow*OptionRootCount2;
 								left = OL2_Options_Left+((OL2_Options_Width*(1-(0.01f*pcheight))));
 								canvas.drawRect(left, OL2_Options_Top-OL2Height, left+OL2_Options_Width, OL2_Options_Top, p_OL2_Background);
 
@@ -5782,7 +5782,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 									vtoffset = (float) (OL2_Options_PixelsPerRow*0.7f);
 									vtoffset2 = (float) (OL2_Options_PixelsPerRow*0.65f);
 									voffset = OL2_Options_Top-OL2Height;
-									for (i=0;i<5;i++) {
+									for (i=0;i<OptionRootCount2;i++) {
 										canvas.drawLine(OL2_Options_Left, voffset, left+OL2_Options_Width, voffset, p_OL2Line);
 										if (i==SelectedOption2) {
 											canvas.drawText(OptionTitles2[(int) i], OL2_Options_TextStartX+left, voffset+vtoffset, p_OL2_Text_hl);
@@ -5802,10 +5802,10 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							if ( OL2options_Open && (OL2options_PC >= 90)) {
 								//draw selectable Export List
 								if (SelectedOption2 == 3) {
-									canvas.drawRect(OL2_Export_Left, OL2_Export_Top, OL2_Export_Left+OL2_Export_Width, OL2_Export_Top+(OL2_Export_PixelsPerRow*2), p_OL2_Background);
+									canvas.drawRect(OL2_Export_Left, OL2_Export_Top, OL2_Export_Left+OL2_Export_Width, OL2_Export_Top+(OL2_Export_PixelsPerRow*OL2_Export_Options), p_OL2_Background);
 									vtoffset = (float) (OL2_Export_PixelsPerRow*0.7f);
 									voffset = OL2_Export_Top;
-									for (i=0; i<2 ; i++) {
+									for (i=0; i<OL2_Export_Options ; i++) {
 										canvas.drawLine(OL2_Export_Left, voffset, OL2_Export_Left+OL2_Export_Width, voffset, p_OL2Line);
 										// "This Waypoint" is drawn disabled when no target is
 										// ready.
@@ -5824,10 +5824,10 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								}
 								//draw selectable Delete List
 								if (SelectedOption2 == 4) {
-									canvas.drawRect(OL2_Delete_Left, OL2_Delete_Top, OL2_Delete_Left+OL2_Delete_Width, OL2_Delete_Top+(OL2_Delete_PixelsPerRow*2), p_OL2_Background);
+									canvas.drawRect(OL2_Delete_Left, OL2_Delete_Top, OL2_Delete_Left+OL2_Delete_Width, OL2_Delete_Top+(OL2_Delete_PixelsPerRow*OL2_Delete_Options), p_OL2_Background);
 									vtoffset = (float) (OL2_Delete_PixelsPerRow*0.7f);
 									voffset = OL2_Delete_Top;
-									for (i=0;i<2 ;i++) {
+									for (i=0;i<OL2_Delete_Options ;i++) {
 										canvas.drawLine(OL2_Delete_Left, voffset, OL2_Delete_Left+OL2_Delete_Width, voffset, p_OL2Line);
 										if ((target_ready==false) && (i==0)){
 											canvas.drawText(OL2_Delete_Text[(int) i], OL2_Delete_TextStartX, voffset+vtoffset, p_OL2_Text_dis);
