@@ -25,6 +25,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
@@ -898,8 +899,8 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 	    waypoints_clear();
 	    init_prefs();
 	    waypoint_set(WAYPOINT_PTR);
-	    // Up to 5 simultaneous streams; 3 is the music stream type.
-	    sp = new SoundPool(5, 3, 0);
+	    // Up to 5 simultaneous streams.
+	    sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 	    sound1 = sp.load(this, R.raw.clicka, 1);
 		sound2 = sp.load(this, R.raw.clickup, 1);
 		sound3 = sp.load(this, R.raw.clickdown, 1);	
@@ -1898,7 +1899,7 @@ private void load_thread() {
 	
 private void init_prefs() {
 	
-	prefs = getSharedPreferences("prefs", 0);
+	prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 
 	// store current values as defaults for any keys not yet in the preferences
 	SharedPreferences.Editor editor = prefs.edit();
@@ -3081,7 +3082,7 @@ public void waypoint_set (final int i) {
 									// AUTO
 									if (hasGPS) {
 										lastKnownLocation = locManager
-												.getLastKnownLocation("gps");
+												.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 										// The last known fix may be null on a fresh device. In
 										// that case position and LocationFound stay as they were,
 										// and only the listener is started.
@@ -3126,7 +3127,7 @@ public void waypoint_set (final int i) {
 										}
 									} else if (hasNetLoc) {
 										lastKnownLocation = locManager
-												.getLastKnownLocation("network");
+												.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 										if (lastKnownLocation != null) {
 											NetworkLatitude = Latitude = lastKnownLocation
 													.getLatitude();
@@ -3160,7 +3161,7 @@ public void waypoint_set (final int i) {
 								} else if (LocationMode == 1) {
 									// GPS
 									lastKnownLocation = locManager
-											.getLastKnownLocation("gps");
+											.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 									if (lastKnownLocation != null) {
 										GPSLatitude = Latitude = lastKnownLocation
 												.getLatitude();
@@ -3193,7 +3194,7 @@ public void waypoint_set (final int i) {
 								} else if (LocationMode == 2) {
 									// Network
 									lastKnownLocation = locManager
-											.getLastKnownLocation("network");
+											.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 									if (lastKnownLocation != null) {
 										NetworkLatitude = Latitude = lastKnownLocation
 												.getLatitude();
