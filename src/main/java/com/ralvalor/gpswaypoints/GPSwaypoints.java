@@ -2975,7 +2975,7 @@ public void waypoint_set (final int i) {
 		// Each handled event pauses the calling thread for 20 ms, which limits how often touches
 		// are processed. This includes events ignored by the guard.
 		try {
-			Thread.sleep((long) 20);
+			Thread.sleep(20);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
@@ -4090,7 +4090,7 @@ public void waypoint_set (final int i) {
       if (Rmag > 0)
       {
         // Angle from the Z axis
-        Theta = (float) ((Math.acos((double) (aZ2/Rmag))/Math.PI)* 180.0) ; // Theta
+        Theta = (float) ((Math.acos(aZ2/Rmag)/Math.PI)* 180.0) ; // Theta
       }
 
       float aX3 = aY2;  // Rotate by 90 degrees about the Z axis
@@ -4231,7 +4231,7 @@ public void waypoint_set (final int i) {
 		p_SLIcon_hl2=new Paint();	p_SLIcon_hl2.setStrokeWidth(3);p_SLIcon_hl2.setColor(Color.rgb(50,110, 110));p_SLIcon_hl2.setStyle(Style.STROKE);
 		p_Info_hl=new Paint();
 		// Highlight paints: colour filters that rotate the hue of the drawn image
-		android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
+		ColorMatrix cm = new ColorMatrix();
 		
 		cm.reset();
 		// ColorMatrix.setRotate(axis, degrees) rotates hue about one colour axis: 0 is red, 1 is
@@ -4769,7 +4769,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							p_compassring.setAlpha(alpha1);
 							// Subtracting 90 degrees starts segment 0 at the top of the screen
 							// instead of at the right.
-							float cc = (float) (((((i-90))))/180*Math.PI);
+							float cc = (float) ((i-90)/180*Math.PI);
 							float xx1 = (float) (DISPLAY_Width*0.3f * Math.cos(cc));
 							float yy1 = (float) (DISPLAY_Width*0.3f * Math.sin(cc));
 							canvas.drawLine(DISPLAY_Width*0.5f+xx1, DISPLAY_Height*0.5f+yy1, DISPLAY_Width*0.5f+xx1*0.7f, DISPLAY_Height*0.5f+yy1*0.7f, p_compassring);
@@ -5263,7 +5263,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							canvas.drawRect(TargetGPSText_OverflowX, TargetGPSText_OverflowY, DISPLAY_Width, TargetGPSText_OverflowY+TargetGPSText_OverflowHeight, p_background);
 
 							// target icon
-							draw_icon((int)target_Icon,TargetIcon_X, TargetIcon_Y);
+							draw_icon(target_Icon,TargetIcon_X, TargetIcon_Y);
 
 							// Waypoint Arrow
 							canvas.drawBitmap(bm_background, LEVEL_Left, LEVEL_Top, null);
@@ -5631,15 +5631,15 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								OLHeight = OL_Options_PixelsPerRow*OptionRootCount;
 								// This list slides in from the left; list 2 below slides in from
 								// the right.
-								left = (float) (OL_Options_Left-(OL_Options_Width*(1-(0.01f*pcheight))));
+								left = OL_Options_Left-(OL_Options_Width*(1-(0.01f*pcheight)));
 								canvas.drawRect(left, OL_Options_Top-OLHeight, left+OL_Options_Width, OL_Options_Top, p_OL_Background);
 
 								if (OLoptions_PC>50) {
 									alph = (int) (255-(((100-OLoptions_PC)/50)*250));
 									p_OL_Text.setAlpha(alph);
 
-									vtoffset = (float) (OL_Options_PixelsPerRow*0.7f);
-									vtoffset2 = (float) (OL_Options_PixelsPerRow*0.65f);
+									vtoffset = OL_Options_PixelsPerRow*0.7f;
+									vtoffset2 = OL_Options_PixelsPerRow*0.65f;
 									voffset = OL_Options_Top-OLHeight;
 									for (i=0;i<OptionRootCount;i++) {
 										canvas.drawLine(OL_Options_Left, voffset, left+OL_Options_Width, voffset, p_OLLine);
@@ -5650,7 +5650,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 											canvas.drawText(OptionTitles[(int) i], OL_Options_TextStartX+left, voffset+vtoffset, p_OL_Text);
 											canvas.drawText("\u25B6", left+OL_Options_Width-(OL_Options_TextSze*1.2f), voffset+vtoffset2, p_OL_Text_Arrow);
 										}
-										voffset = (float) (voffset+OL_Options_PixelsPerRow);
+										voffset = voffset+OL_Options_PixelsPerRow;
 									}
 								}
 
@@ -5662,7 +5662,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								//draw selectable Sound List
 								if (SelectedOption == 0) {
 									canvas.drawRect(OL_Sound_Left, OL_Sound_Top, OL_Sound_Left+OL_Sound_Width, OL_Sound_Top+(OL_Sound_PixelsPerRow*OL_Sound_Options), p_OL_Background);
-									vtoffset = (float) (OL_Sound_PixelsPerRow*0.7f);
+									vtoffset = OL_Sound_PixelsPerRow*0.7f;
 									voffset = OL_Sound_Top;
 									for (i=0; i<OL_Sound_Options ; i++) {
 										canvas.drawLine(OL_Sound_Left, voffset, OL_Sound_Left+OL_Sound_Width, voffset, p_OLLine);
@@ -5677,14 +5677,14 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 												canvas.drawText(OL_Sound_Text[(int) i], OL_Sound_TextStartX, voffset+vtoffset, p_OL_Text);
 											}
 										}
-										voffset = (float) (voffset+OL_Sound_PixelsPerRow);
+										voffset = voffset+OL_Sound_PixelsPerRow;
 									}
 									canvas.drawLine(OL_Sound_Left, voffset, OL_Sound_Left+OL_Sound_Width, voffset, p_OLLine);
 								}
 								//draw selectable Units List
 								if (SelectedOption == 1) {
 									canvas.drawRect(OL_Units_Left, OL_Units_Top, OL_Units_Left+OL_Units_Width, OL_Units_Top+(OL_Units_PixelsPerRow*OL_Units_Options), p_OL_Background);
-									vtoffset = (float) (OL_Units_PixelsPerRow*0.7f);
+									vtoffset = OL_Units_PixelsPerRow*0.7f;
 									voffset = OL_Units_Top;
 									for (i=0;i<OL_Units_Options ;i++) {
 										canvas.drawLine(OL_Units_Left, voffset, OL_Units_Left+OL_Units_Width, voffset, p_OLLine);
@@ -5707,7 +5707,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 												canvas.drawText(OL_Units_Text[(int) i], OL_Units_TextStartX, voffset+vtoffset, p_OL_Text);
 											}
 										}
-										voffset = (float) (voffset+OL_Units_PixelsPerRow);
+										voffset = voffset+OL_Units_PixelsPerRow;
 									}
 									canvas.drawLine(OL_Units_Left, voffset, OL_Units_Left+OL_Units_Width, voffset, p_OLLine);
 								}
@@ -5715,9 +5715,9 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								//draw selectable GPS Setup List
 								if (SelectedOption == 2) {
 									canvas.drawRect(OL_Location_Left, OL_Location_Top, OL_Location_Left+OL_Location_Width, OL_Location_Top+(OL_Location_PixelsPerRow*OL_Location_Options), p_OL_Background);
-									vtoffset = (float) (OL_Location_PixelsPerRow*0.7f);
+									vtoffset = OL_Location_PixelsPerRow*0.7f;
 									voffset = OL_Location_Top;
-									vtoffset2 = (float) (OL_Options_PixelsPerRow*0.65f);
+									vtoffset2 = OL_Options_PixelsPerRow*0.65f;
 									for (i=0;i<OL_Location_Options ;i++) {
 										canvas.drawLine(OL_Location_Left, voffset, OL_Location_Left+OL_Location_Width, voffset, p_OLLine);
 										if (OL_Location_Enabled[(int) i] == false) {
@@ -5731,7 +5731,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 												if (i==3) canvas.drawText("\u25B6", OL_Location_Left+OL_Location_Width-(OL_Options_TextSze*1.2f), voffset+vtoffset2, p_OL_Text_Arrow);
 											}
 										}
-										voffset = (float) (voffset+OL_Location_PixelsPerRow);
+										voffset = voffset+OL_Location_PixelsPerRow;
 									}
 									canvas.drawLine(OL_Location_Left, voffset, OL_Location_Left+OL_Location_Width, voffset, p_OLLine);
 								}
@@ -5739,7 +5739,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								//draw selectable Coordinates List
 								if (SelectedOption == 3) {
 									canvas.drawRect(OL_Coordinates_Left, OL_Coordinates_Top, OL_Coordinates_Left+OL_Coordinates_Width, OL_Coordinates_Top+(OL_Coordinates_PixelsPerRow*OL_Coordinates_Options), p_OL_Background);
-									vtoffset = (float) (OL_Coordinates_PixelsPerRow*0.7f);
+									vtoffset = OL_Coordinates_PixelsPerRow*0.7f;
 									voffset = OL_Coordinates_Top;
 									for (i=0;i<OL_Coordinates_Options;i++) {
 										canvas.drawLine(OL_Coordinates_Left, voffset, OL_Coordinates_Left+OL_Coordinates_Width, voffset, p_OLLine);
@@ -5748,7 +5748,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 										} else {
 											canvas.drawText(OL_Coordinates_Text[(int) i], OL_Coordinates_TextStartX, voffset+vtoffset, p_OL_Text);
 										}
-										voffset = (float) (voffset+OL_Coordinates_PixelsPerRow);
+										voffset = voffset+OL_Coordinates_PixelsPerRow;
 									}
 									canvas.drawLine(OL_Coordinates_Left, voffset, OL_Coordinates_Left+OL_Coordinates_Width, voffset, p_OLLine);
 								}
@@ -5780,8 +5780,8 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 									alph = (int) (255-(((100-OL2options_PC)/50)*250));
 									p_OL2_Text.setAlpha(alph);
 
-									vtoffset = (float) (OL2_Options_PixelsPerRow*0.7f);
-									vtoffset2 = (float) (OL2_Options_PixelsPerRow*0.65f);
+									vtoffset = OL2_Options_PixelsPerRow*0.7f;
+									vtoffset2 = OL2_Options_PixelsPerRow*0.65f;
 									voffset = OL2_Options_Top-OL2Height;
 									for (i=0;i<OptionRootCount2;i++) {
 										canvas.drawLine(OL2_Options_Left, voffset, left+OL2_Options_Width, voffset, p_OL2Line);
@@ -5794,7 +5794,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 											canvas.drawText(OptionTitles2[(int) i], OL2_Options_TextStartX+left, voffset+vtoffset, p_OL2_Text);
 											if (i>2) canvas.drawText("\u25C0", left+(OL2_Options_TextSze*0.2f), voffset+vtoffset2, p_OL2_Text_Arrow);
 										}
-										voffset = (float) (voffset+OL2_Options_PixelsPerRow);
+										voffset = voffset+OL2_Options_PixelsPerRow;
 									}
 								}
 
@@ -5804,7 +5804,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 								//draw selectable Export List
 								if (SelectedOption2 == 3) {
 									canvas.drawRect(OL2_Export_Left, OL2_Export_Top, OL2_Export_Left+OL2_Export_Width, OL2_Export_Top+(OL2_Export_PixelsPerRow*OL2_Export_Options), p_OL2_Background);
-									vtoffset = (float) (OL2_Export_PixelsPerRow*0.7f);
+									vtoffset = OL2_Export_PixelsPerRow*0.7f;
 									voffset = OL2_Export_Top;
 									for (i=0; i<OL2_Export_Options ; i++) {
 										canvas.drawLine(OL2_Export_Left, voffset, OL2_Export_Left+OL2_Export_Width, voffset, p_OL2Line);
@@ -5819,14 +5819,14 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 												canvas.drawText(OL2_Export_Text[(int) i], OL2_Export_TextStartX, voffset+vtoffset, p_OL2_Text);
 											}
 										}
-										voffset = (float) (voffset+OL2_Export_PixelsPerRow);
+										voffset = voffset+OL2_Export_PixelsPerRow;
 									}
 									canvas.drawLine(OL2_Export_Left, voffset, OL2_Export_Left+OL2_Export_Width, voffset, p_OL2Line);
 								}
 								//draw selectable Delete List
 								if (SelectedOption2 == 4) {
 									canvas.drawRect(OL2_Delete_Left, OL2_Delete_Top, OL2_Delete_Left+OL2_Delete_Width, OL2_Delete_Top+(OL2_Delete_PixelsPerRow*OL2_Delete_Options), p_OL2_Background);
-									vtoffset = (float) (OL2_Delete_PixelsPerRow*0.7f);
+									vtoffset = OL2_Delete_PixelsPerRow*0.7f;
 									voffset = OL2_Delete_Top;
 									for (i=0;i<OL2_Delete_Options ;i++) {
 										canvas.drawLine(OL2_Delete_Left, voffset, OL2_Delete_Left+OL2_Delete_Width, voffset, p_OL2Line);
@@ -5840,7 +5840,7 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 											}
 										}
 
-										voffset = (float) (voffset+OL2_Delete_PixelsPerRow);
+										voffset = voffset+OL2_Delete_PixelsPerRow;
 									}
 									canvas.drawLine(OL2_Delete_Left, voffset, OL2_Delete_Left+OL2_Delete_Width, voffset, p_OL2Line);
 								}
@@ -5900,8 +5900,8 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 private void updateCrossHair(){
         
         
-        SLCrossHair_X=(float)(SL_WorldMap_Left+SL_WorldMap_Width*0.5f + ((double)CustomLongitude/180.0)*SL_WorldMap_Width*0.5);
-        SLCrossHair_Y=(float)(SL_WorldMap_Top+SL_WorldMap_Height*0.5f - ((double)CustomLatitude/90.0)*SL_WorldMap_Height*0.5);
+        SLCrossHair_X=(float)(SL_WorldMap_Left+SL_WorldMap_Width*0.5f + (CustomLongitude/180.0)*SL_WorldMap_Width*0.5);
+        SLCrossHair_Y=(float)(SL_WorldMap_Top+SL_WorldMap_Height*0.5f - (CustomLatitude/90.0)*SL_WorldMap_Height*0.5);
         
         
         // Out-of-range coordinates are clamped to the map edges, so the crosshair never draws
