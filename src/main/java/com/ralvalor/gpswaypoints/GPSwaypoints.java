@@ -1705,20 +1705,19 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 		String state = Environment.getExternalStorageState();
 		if ( Environment.MEDIA_MOUNTED.equals(state) ) {			
 			File file = new File(filePath, fileNameExport);
-			// This initial content is never written; every write below replaces data first.
-			byte [] data = new String ("data to write to file").getBytes();
+			byte [] data;
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
 				
-				data = new String("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n")
+				data = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"
 						.getBytes();
 				fos.write(data);
 
-				data = new String("<gpx version=\"1.1\" creator=\"GPS waypoints www.mapfiles.example\">\n")
+				data = "<gpx version=\"1.1\" creator=\"GPS waypoints www.mapfiles.example\">\n"
 						.getBytes();
 				fos.write(data);
 
-				data = new String("<metadata></metadata>\n").getBytes();
+				data = "<metadata></metadata>\n".getBytes();
 				fos.write(data);
 
 				if (ExportAll) {
@@ -1735,7 +1734,7 @@ public class GPSwaypoints extends Activity implements View.OnTouchListener,Senso
 					fos.write(data);	
 				}				
 
-				data = new String("</gpx>\n").getBytes();
+				data = "</gpx>\n".getBytes();
 				fos.write(data);
 
 				fos.flush();
@@ -4821,8 +4820,6 @@ public class GraphicsSurface extends SurfaceView implements Runnable {
 							// longitude and latitude lines of one frame use the same values.
 							double CustomLatitude1 = CustomLatitude;
 							double CustomLongitude1 = CustomLongitude;
-							double CustomAltitude1 = CustomAltitude;
-							boolean CustomhasAltitude1 = CustomhasAltitude;
 							// longitude
 							text="Longitude = ";
 							hemi1=" E";
