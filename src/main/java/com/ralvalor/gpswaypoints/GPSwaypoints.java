@@ -4481,7 +4481,7 @@ public void waypoint_set (final int i) {
         LocationTextSize2 = (int)(LEVEL_Width*0.057f);
         
         
-        //NotMovingFar
+        //No Magnetic Field
         NMF_X=LEVEL_Left+(int)(540*LEVEL_Width/1080);
         NMF_Y =LEVEL_Top+(int)(935*LEVEL_Height/1920); 
         NMF_Y2 =LEVEL_Top+(int)(1025*LEVEL_Height/1920); 
